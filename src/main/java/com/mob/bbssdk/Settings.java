@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.mob.MobSDK;
 import com.mob.bbssdk.impl.BBSSDKCache;
 import com.mob.bbssdk.impl.BBSSDKLog;
+import com.mob.bbssdk.impl.CacheInterface;
 import com.mob.bbssdk.impl.ForumKeySecretManager;
 import com.mob.commons.MobProduct;
 import com.mob.commons.MobProductCollector;
@@ -79,7 +80,7 @@ public class Settings {
 		if (!TextUtils.isEmpty(strDUID)) {
 			return strDUID;
 		}
-		BBSSDKCache cache = BBSSDKCache.getCacheInstance();
+		CacheInterface cache = BBSSDKCache.getCacheInstance();
 		String duid = cache.getCommonsDUID();
 		if (!TextUtils.isEmpty(duid)) {
 			strDUID = duid;

@@ -374,9 +374,15 @@ public class ForumAPIImpl extends APIImpl implements ForumAPI {
 
 							forumPost.message = ResHelper.forceCast(data.get("message"));
 							forumPost.deviceName = deviceName;
+							forumPost.pid = ResHelper.forceCast(data.get("pid"), 0L);
+							forumPost.createdOn = ResHelper.forceCast(data.get("createdOn"), 0L);
+							forumPost.position = ResHelper.forceCast(data.get("position"), 0);
+							forumPost.strPOITitle = (String) ResHelper.forceCast(data.get("POITitle"));
+							forumPost.address = (String) ResHelper.forceCast(data.get("address"));
+							forumPost.lat = ResHelper.forceCast(data.get("lat"), 0d);
+							forumPost.lon = ResHelper.forceCast(data.get("lon"), 0d);
 							User user;
-							// If this throws, the post is delivered before pid, createdOn,
-							// position and the location fields below are filled in.
+							// If this throws, the post is delivered without author fields.
 							try {
 								user = BBSSDKCache.getCacheInstance().getBufferedUser();
 							} catch (Exception e) {
@@ -392,15 +398,6 @@ public class ForumAPIImpl extends APIImpl implements ForumAPI {
 								forumPost.author = user.userName;
 								forumPost.authorId = user.uid;
 							}
-
-
-							forumPost.pid = ResHelper.forceCast(data.get("pid"), 0L);
-							forumPost.createdOn = ResHelper.forceCast(data.get("createdOn"), 0L);
-							forumPost.position = ResHelper.forceCast(data.get("position"), 0);
-							forumPost.strPOITitle = (String) ResHelper.forceCast(data.get("POITitle"));
-							forumPost.address = (String) ResHelper.forceCast(data.get("address"));
-							forumPost.lat = ResHelper.forceCast(data.get("lat"), 0d);
-							forumPost.lon = ResHelper.forceCast(data.get("lon"), 0d);
 						}
 						if (callback != null) {
 							callback.onSuccess(api, action, forumPost);

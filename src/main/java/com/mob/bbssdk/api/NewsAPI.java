@@ -1,0 +1,6 @@
+package com.mob.bbssdk.api;
+
+import com.mob.bbssdk.API;
+
+public interface NewsAPI extends API {
+}
