@@ -1,5 +1,7 @@
 package com.mob.bbssdk.api.impl;
 
+import android.content.Context;
+
 import com.mob.MobSDK;
 import com.mob.bbssdk.API;
 import com.mob.bbssdk.APICallback;
@@ -7,8 +9,6 @@ import com.mob.bbssdk.Settings;
 import com.mob.bbssdk.impl.BBSSDKJobCallback;
 import com.mob.bbssdk.impl.BBSSDKJobSchedule;
 import com.mob.tools.utils.ResHelper;
-
-import android.content.Context;
 
 import java.util.HashMap;
 import java.util.Map;
