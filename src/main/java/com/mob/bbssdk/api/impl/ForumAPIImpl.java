@@ -359,7 +359,7 @@ public class ForumAPIImpl extends APIImpl implements ForumAPI {
 							// This means prePost is never null after a non-null "res".
 							if(mapprepost != null) {
 								prepost.message = (String) mapprepost.get("message");
-								prepost.createdOn = ResHelper.forceCast(mapprepost.get("createOn"), 0);
+								prepost.createdOn = ResHelper.forceCast(mapprepost.get("createOn"), 0L);
 								prepost.author = ResHelper.forceCast(mapprepost.get("author"));
 								prepost.strPOITitle = (String) ResHelper.forceCast(mapprepost.get("POITitle"));
 								prepost.address = (String) ResHelper.forceCast(mapprepost.get("address"));

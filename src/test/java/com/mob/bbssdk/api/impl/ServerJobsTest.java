@@ -130,8 +130,9 @@ public class ServerJobsTest {
 
 		ForumPost one = sync(r -> api.createPost(1, 1, null, "one", "Cafe", "Main St", 1.5, 2.5, true, r));
 		ForumPost two = sync(r -> api.createPost(1, 1, one, "two", null, null, null, null, true, r));
-		assertEquals(List.of(1L, 1.5, "Cafe", 2, "one", "Cafe"),
-				List.of(one.pid, one.lat, one.strPOITitle, two.position, two.prePost.message, two.prePost.strPOITitle));
+		assertEquals(List.of(1L, 1.5, "Cafe", 2, "one", "Cafe", one.createdOn),
+				List.of(one.pid, one.lat, one.strPOITitle, two.position, two.prePost.message, two.prePost.strPOITitle,
+						two.prePost.createdOn));
 		List<ForumPost> posts = sync(r -> api.getPostListByThreadId(1, 1, 0, 1, 10, true, r));
 		assertEquals(List.of("one", "two"), map(posts, p -> p.message));
 
