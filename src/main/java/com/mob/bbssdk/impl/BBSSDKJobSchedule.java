@@ -142,8 +142,10 @@ public abstract class BBSSDKJobSchedule<R> {
 			// Async calls that share a non-empty jobName are merged. While a non-empty set is
 			// registered, a later callback only joins it and no second request starts. A null
 			// callback never registers, so its request always runs.
+			// The map is locked while a set is looked up and joined, and while the worker removes
+			// it, so a callback is never added to a set that was already taken for delivery.
 			if (!StringUtils.isEmpty(jobName)) {
-				if (callback != null) {
+				if (callback != null) synchronized (threadJobCallBacks) {
 					HashSet<BBSSDKJobCallback<R>> callbackSet = threadJobCallBacks.get(jobName);
             		if (callbackSet == null) {
             			callbackSet = new HashSet<BBSSDKJobCallback<R>>();
@@ -202,7 +204,9 @@ public abstract class BBSSDKJobSchedule<R> {
 		HashSet<BBSSDKJobCallback<R>> callbackSet = null;
 		if (callback != null) {
 			if (!StringUtils.isEmpty(jobName)) {
-				callbackSet = threadJobCallBacks.remove(jobName);
+				synchronized (threadJobCallBacks) {
+					callbackSet = threadJobCallBacks.remove(jobName);
+				}
 			}
 			if (callbackSet == null) {
     			callbackSet = new HashSet<BBSSDKJobCallback<R>>();

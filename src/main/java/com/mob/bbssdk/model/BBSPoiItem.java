@@ -1,6 +1,7 @@
 package com.mob.bbssdk.model;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 public class BBSPoiItem implements Serializable{
 
@@ -26,10 +27,18 @@ public class BBSPoiItem implements Serializable{
 
     /**
      * Equality uses latitude, longitude and title only. address, city and snippet are ignored.
+     * hashCode uses the title alone, which equal items always share (0.0 == -0.0, though their
+     * Double hashes differ).
      */
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof BBSPoiItem)) return false;
         BBSPoiItem otherObj = (BBSPoiItem)o;
-        return (latitude == otherObj.latitude && longitude == otherObj.longitude && title.equals(otherObj.title));
+        return (latitude == otherObj.latitude && longitude == otherObj.longitude && Objects.equals(title, otherObj.title));
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(title);
     }
 }

@@ -70,11 +70,11 @@ public class DefaultLogger implements LoggerInterface {
             result = printLongLog(str, new Printer() {
                 @Override
                 public int print(String str) {
-                    return toolsLogger.v(str);
+                    return toolsLogger.v(t, str);
                 }
             });
         } else {
-            result = toolsLogger.v(msg, args);
+            result = toolsLogger.v(t, msg, args);
         }
         return result;
     }
@@ -90,7 +90,7 @@ public class DefaultLogger implements LoggerInterface {
         // In debug mode, with System.out available, the message goes only to the console in
         // 900-character lines. It bypasses the tools logger and its collector, and 0 is returned.
         if(isDebug && systemPrintStream != null) {
-            String str = (String) msg;
+            String str = args == null || args.length == 0 ? String.valueOf(msg) : String.format(String.valueOf(msg), args);
             splitLog(str, systemPrintStream);
             return 0;
         }

@@ -45,11 +45,12 @@ public class DefaultNetRequest implements NetRequest {
                     try {
                         int code = conn.getResponseCode();
                         Map<String, List<String>> headerFields = conn.getHeaderFields();
-                        // A non-200 response still has its body read, from the error stream. The
-                        // code is stored, so callers can tell the two cases apart.
-                        if (code == 200) {
+                        // A 2xx response is read from the input stream. Any other still has its
+                        // body read, from the error stream, which is null when there is no body.
+                        // The code is stored, so callers can tell the two cases apart.
+                        if (code >= 200 && code < 300) {
                             readInputStream(sb, conn.getInputStream());
-                        } else {
+                        } else if (conn.getErrorStream() != null) {
                             readInputStream(sb, conn.getErrorStream());
                         }
                         responseBody.response = sb.toString();

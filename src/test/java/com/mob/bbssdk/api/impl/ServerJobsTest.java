@@ -181,7 +181,7 @@ public class ServerJobsTest {
 	}
 
 	@Test
-	public void failuresReachOnError() throws Exception {
+	public void failuresReachOnErrorAndOther2xxAnswersAreRead() throws Exception {
 		assertEquals(404, run(r -> api.getThreadDetailsByThreadId(1, 99, true, r)).errorCode);
 		assertEquals(404, run(r -> api.createThread(9, "s", "m", 0, 0, null, null, null, null, true, r)).errorCode);
 		assertEquals(400, run(r -> api.createThread(1, "", "m", 0, 0, null, null, null, null, true, r)).errorCode);
@@ -191,11 +191,16 @@ public class ServerJobsTest {
 
 		HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		broken.createContext("/", exchange -> {
-			exchange.sendResponseHeaders(200, 4);
-			exchange.getResponseBody().write("oops".getBytes());
+			boolean created = exchange.getRequestURI().getPath().equals("/created");
+			byte[] answer = (created ? "{\"status\":200,\"res\":{\"forums\":[{\"name\":\"New\"}]}}" : "oops").getBytes();
+			exchange.sendResponseHeaders(created ? 201 : 200, answer.length);
+			exchange.getResponseBody().write(answer);
 			exchange.close();
 		});
 		broken.start();
+		APIPlugin.setPluginServerUrl("http://127.0.0.1:" + broken.getAddress().getPort() + "/created");
+		List<ForumForum> created = sync(r -> api.getForumList(0, true, r));
+		assertEquals("New", created.get(0).name);
 		APIPlugin.setPluginServerUrl("http://127.0.0.1:" + broken.getAddress().getPort() + "/p");
 		Result async = new Result();
 		api.getForumList(0, false, async);

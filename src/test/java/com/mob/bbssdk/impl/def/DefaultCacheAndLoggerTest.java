@@ -11,7 +11,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -45,5 +48,22 @@ public class DefaultCacheAndLoggerTest {
 		List<Integer> lengths = ShadowLog.getLogsForTag("BBSSDK").stream().map(item -> item.msg.length())
 				.collect(Collectors.toList());
 		assertEquals(List.of(899, 900, 900, 100), lengths);
+	}
+
+	@Test
+	public void debugModePrintsFormattedMessagesToTheConsole() {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		DefaultLogger.prepare();
+		PrintStream console = ReflectionHelpers.getStaticField(DefaultLogger.class, "systemPrintStream");
+		ReflectionHelpers.setStaticField(DefaultLogger.class, "systemPrintStream", new PrintStream(out, true));
+		DefaultLogger.isDebug = true;
+		try {
+			DefaultLogger.prepare().d("a %s", "b");
+			DefaultLogger.prepare().d(42);
+		} finally {
+			DefaultLogger.isDebug = false;
+			ReflectionHelpers.setStaticField(DefaultLogger.class, "systemPrintStream", console);
+		}
+		assertEquals("a b\n42\n", out.toString());
 	}
 }
