@@ -155,9 +155,9 @@ public class ForumAPIImpl extends APIImpl implements ForumAPI {
 
 					@Override
 					public void onSuccess(API api, int action, Map<String, Object> result) {
-						ArrayList<ForumThread> forumList = DataParserUtils.parseThreads(result);
+						ArrayList<ForumThread> threadList = DataParserUtils.parseThreads(result);
 						if (callback != null) {
-							callback.onSuccess(api, action, forumList);
+							callback.onSuccess(api, action, threadList);
 						}
 					}
 				});
@@ -245,7 +245,7 @@ public class ForumAPIImpl extends APIImpl implements ForumAPI {
 			final APICallback<ForumThread> callback) {
 		// Read once, so the value sent in the request is also the value set on the returned
 		// thread.
-		final String deviceName = android.os.Build.MODEL;
+		final String deviceName = Build.MODEL;
 		HashMap<String, Object> request = APIImpl.getCommonAppInfoRequestMap();
 		APIImpl.putNotNullValueToHashMap(request, "fid", fid);
 		APIImpl.putNotNullValueToHashMap(request, "subject", subject);
@@ -315,7 +315,7 @@ public class ForumAPIImpl extends APIImpl implements ForumAPI {
 						   final String message, String POITitle,
 						   String address, Double lat, Double lon, boolean sync,
 						   final APICallback<ForumPost> callback) {
-		final String deviceName = android.os.Build.MODEL;
+		final String deviceName = Build.MODEL;
 		HashMap<String, Object> request = APIImpl.getCommonAppInfoRequestMap();
 		APIImpl.putNotNullValueToHashMap(request, "fid", fid);
 		APIImpl.putNotNullValueToHashMap(request, "tid", tid);
@@ -361,8 +361,8 @@ public class ForumAPIImpl extends APIImpl implements ForumAPI {
 								prepost.message = (String) mapprepost.get("message");
 								prepost.createdOn = ResHelper.forceCast(mapprepost.get("createOn"), 0L);
 								prepost.author = ResHelper.forceCast(mapprepost.get("author"));
-								prepost.strPOITitle = (String) ResHelper.forceCast(mapprepost.get("POITitle"));
-								prepost.address = (String) ResHelper.forceCast(mapprepost.get("address"));
+								prepost.strPOITitle = ResHelper.forceCast(mapprepost.get("POITitle"));
+								prepost.address = ResHelper.forceCast(mapprepost.get("address"));
 								prepost.lat = ResHelper.forceCast(mapprepost.get("lat"), 0d);
 								prepost.lon = ResHelper.forceCast(mapprepost.get("lon"), 0d);
 							}else{
@@ -377,8 +377,8 @@ public class ForumAPIImpl extends APIImpl implements ForumAPI {
 							forumPost.pid = ResHelper.forceCast(data.get("pid"), 0L);
 							forumPost.createdOn = ResHelper.forceCast(data.get("createdOn"), 0L);
 							forumPost.position = ResHelper.forceCast(data.get("position"), 0);
-							forumPost.strPOITitle = (String) ResHelper.forceCast(data.get("POITitle"));
-							forumPost.address = (String) ResHelper.forceCast(data.get("address"));
+							forumPost.strPOITitle = ResHelper.forceCast(data.get("POITitle"));
+							forumPost.address = ResHelper.forceCast(data.get("address"));
 							forumPost.lat = ResHelper.forceCast(data.get("lat"), 0d);
 							forumPost.lon = ResHelper.forceCast(data.get("lon"), 0d);
 							User user;
