@@ -222,7 +222,7 @@ public abstract class BBSSDKJobSchedule<R> {
 									HashMap<String, Object> requestHeaderMap, boolean isUpload, int[] zoomWidth) throws Throwable {
 		ResponseBody responseBody;
 
-		if(isUpload == true)
+		if(isUpload)
 		{
 			//文件上传
 			if (zoomWidth == null || zoomWidth.length == 0) {
@@ -266,7 +266,7 @@ public abstract class BBSSDKJobSchedule<R> {
 
 			// A response that already parses as a JSON object or array only has its unicode
 			// escapes decoded. Anything else goes through the coder.
-			if(isJSONValid(responseBody.response) == false) {
+			if(!isJSONValid(responseBody.response)) {
 				try {
 					responseBody.response = dataCoder.decodeResponseBody(api, action, responseBody, cache);
 				} catch (Throwable t) {
