@@ -15,10 +15,10 @@ import java.io.PrintStream;
  */
 public class DefaultLogger implements LoggerInterface {
 
-    private static LoggerInterface nLog;
+    private static LoggerInterface instance;
     private static LoggerInterface toolsLogger;
     private static PrintStream systemPrintStream;
-    private final static Integer SPLIT_LOG_SIZE = 900;
+    private final static int SPLIT_LOG_SIZE = 900;
     public static Boolean isDebug = false;
 
     /**
@@ -27,15 +27,15 @@ public class DefaultLogger implements LoggerInterface {
      * debug console path in d() is never taken.
      */
     public synchronized static LoggerInterface prepare() {
-        if (nLog == null) {
-            nLog = new DefaultLogger();
+        if (instance == null) {
+            instance = new DefaultLogger();
             toolsLogger = new ToolsLogger();
             try {
                 systemPrintStream = (PrintStream)ReflectHelper.getStaticField("System", "out");
             } catch (Throwable t) {
             }
         }
-        return nLog;
+        return instance;
     }
 
     @Override
@@ -48,7 +48,7 @@ public class DefaultLogger implements LoggerInterface {
         int result = 0;
         // Only a bare String with no args can be split. Anything with args is formatted by the
         // tools logger as a single entry.
-        if(msg instanceof String && (args == null || (args != null && args.length == 0))) {
+        if(msg instanceof String && (args == null || args.length == 0)) {
             String str = (String) msg;
             result = printLongLog(str, new Printer() {
                 @Override
@@ -65,7 +65,7 @@ public class DefaultLogger implements LoggerInterface {
     @Override
     public int v(final Throwable t, Object msg, Object... args) {
         int result = 0;
-        if(msg instanceof String && (args == null || (args != null && args.length == 0))) {
+        if(msg instanceof String && (args == null || args.length == 0)) {
             String str = (String) msg;
             result = printLongLog(str, new Printer() {
                 @Override
@@ -94,7 +94,7 @@ public class DefaultLogger implements LoggerInterface {
             splitLog(str, systemPrintStream);
             return 0;
         }
-        if(msg instanceof String && (args == null || (args != null && args.length == 0))) {
+        if(msg instanceof String && (args == null || args.length == 0)) {
             String str = (String) msg;
             result = printLongLog(str, new Printer() {
                 @Override
@@ -121,7 +121,7 @@ public class DefaultLogger implements LoggerInterface {
     @Override
     public int i(Object msg, Object... args) {
         int result = 0;
-        if(msg instanceof String && (args == null || (args != null && args.length == 0))) {
+        if(msg instanceof String && (args == null || args.length == 0)) {
             String str = (String) msg;
             result = printLongLog(str, new Printer() {
                 @Override
@@ -148,7 +148,7 @@ public class DefaultLogger implements LoggerInterface {
     @Override
     public int w(Object msg, Object... args) {
         int result = 0;
-        if(msg instanceof String && (args == null || (args != null && args.length == 0))) {
+        if(msg instanceof String && (args == null || args.length == 0)) {
             String str = (String) msg;
             result = printLongLog(str, new Printer() {
                 @Override
@@ -175,7 +175,7 @@ public class DefaultLogger implements LoggerInterface {
     @Override
     public int e(Object msg, Object... args) {
         int result = 0;
-        if(msg instanceof String && (args == null || (args != null && args.length == 0))) {
+        if(msg instanceof String && (args == null || args.length == 0)) {
             String str = (String) msg;
             result = printLongLog(str, new Printer() {
                 @Override
@@ -240,7 +240,6 @@ public class DefaultLogger implements LoggerInterface {
         int result = 0;
         if(str.length() >= DefaultLogger.SPLIT_LOG_SIZE) {
             splitLog(str, printer);
-            result = 0;
         } else {
             result = printer.print(str);
         }
