@@ -149,8 +149,8 @@ public class Settings {
 		data.put("version", strSDKVer);
 		data.put("os", "Android");
 		data.put("duid", getDUID());
-		ArrayList<MobProduct> merchants = MobProductCollector.getProducts();
-		String uid = MobProductCollector.getUserIdentity(merchants);
+		ArrayList<MobProduct> products = MobProductCollector.getProducts();
+		String uid = MobProductCollector.getUserIdentity(products);
 		data.put("User-Identity", uid);
 		return data;
 	}
